@@ -139,7 +139,7 @@ public class JSSUtil {
         }                
         if ( (trust & 0x02) == 0x02) {
             trustStr+="P";
-            hasp = false;
+            hasp = true;
         }                        
         if ( (trust & 0x40) == 0x40) {
             trustStr+="u";
