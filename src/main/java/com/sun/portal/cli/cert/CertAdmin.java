@@ -40,12 +40,13 @@ public class CertAdmin {
         while (true) {
             CertAdminUtil.println(menu);
             String choice = CertAdminUtil.question(CertAdminLocale.getPFString("q2", "Choose an option [1-5] ?"));
-            if (choice == null || choice.trim().equals("5")) return;
+            if (choice == null) return;
             int option = 0;
             try {
                 option = Integer.parseInt(choice.trim());
             } catch (NumberFormatException e) {
             }
+            if (option == commands.length + 1) return;
             if (option >= 1 && option <= commands.length)
                 commands[option - 1].execute(context);
             else
