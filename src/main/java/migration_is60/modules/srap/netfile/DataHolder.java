@@ -57,7 +57,7 @@ class DataHolder {
     }
 	
     public List getData(List data) {
-	return data;
+	return this.data;
     }
 	
     /**

@@ -2,6 +2,7 @@ package migration_is60.modules.srap.netfile;
 
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -67,7 +68,7 @@ public class NetfileDynamicMigration {
 	int counter = 0;
 	try {
 	    LDIF ldif = new LDIF(inputFile);
-	    FileWriter fw =  new FileWriter(outputFile);
+	    FileWriter fw =  new FileWriter(outputFile, Charset.forName(S_DEFAULT_ENCODING));
 
 	    LDIFRecord record =  ldif.nextRecord();
 	    printHeader(fw);
@@ -130,7 +131,8 @@ public class NetfileDynamicMigration {
 
     /**
      * The DTD path is the install dir cut at "SUNWam" with that name added back. For example,
-     * /opt/SUNWam gives file:/opt/SUNWam/dtd/amAdmin.dtd.
+     * /opt/SUNWam gives file:/opt/SUNWam/dtd/amAdmin.dtd. An install dir without "SUNWam", like a
+     * missing one, gives file:SUNWam/dtd/amAdmin.dtd.
      */
     static void printHeader(FileWriter fw) throws IOException{
 	Locale locObj = Locale.getDefault();
@@ -139,15 +141,15 @@ public class NetfileDynamicMigration {
 	// Get Install Directory name
 	String install_dir = new String();
 	String rootSuffix = "";
-	if (rb.getObject("com.iplanet.am.rootsuffix") != null) {
+	if (rb.containsKey("com.iplanet.am.rootsuffix")) {
 	    rootSuffix = (String) rb.getObject("com.iplanet.am.rootsuffix");
 	}
 		
-	if (rb.getObject("com.iplanet.am.installdir") != null) {
+	if (rb.containsKey("com.iplanet.am.installdir")) {
 	    String svr_install_dir = (String) 
 		rb.getObject("com.iplanet.am.installdir");
 	    install_dir = svr_install_dir.substring(0, 
-						    svr_install_dir.indexOf("SUNWam"));
+						    Math.max(0, svr_install_dir.indexOf("SUNWam")));
 	}
 
 		
@@ -172,7 +174,7 @@ public class NetfileDynamicMigration {
 	Iterator it = dataHolder.data.iterator();
 	while(it.hasNext()){
 	    fw.write("\n        <Value>");
-	    fw.write(it.next().toString());
+	    fw.write(escape(it.next().toString()));
 	    fw.write("\n        </Value>");
 	}
     }
@@ -189,7 +191,7 @@ public class NetfileDynamicMigration {
 	
 	if (dataHolder.dataType == dataHolder.ORG_DATA_TYPE) {
 	    // Write the common host data  to Organizations
-	    fw.write("\n<OrganizationRequests DN=\""+dataHolder.dn+"\">");
+	    fw.write("\n<OrganizationRequests DN=\""+escape(dataHolder.dn)+"\">");
 	    fw.write("\n    <ModifyServiceTemplate serviceName=\"srapNetFileService\" schemaType=\"Dynamic\">");
 	    fw.write("\n       <AttributeValuePair>");
 	    fw.write("\n           <Attribute name=\"sunPortalNetFileCommonHostData\"/>");
@@ -201,8 +203,8 @@ public class NetfileDynamicMigration {
 	}
 	else if (dataHolder.dataType == dataHolder.ROLE_DATA_TYPE) {
 	    // Write the common host data  to roles
-	    fw.write("\n<RoleRequests DN=\""+dataHolder.dn+"\">");
-	    fw.write("\n    <ModifyServiceTemplate serviceName=\"srapNetFileService\" schemaType=\"1.0\">");
+	    fw.write("\n<RoleRequests DN=\""+escape(dataHolder.dn)+"\">");
+	    fw.write("\n    <ModifyServiceTemplate serviceName=\"srapNetFileService\" schemaType=\"Dynamic\">");
 	    fw.write("\n       <AttributeValuePair>");
 	    fw.write("\n           <Attribute name=\"sunPortalNetFileCommonHostData\"/>");
 	    writeData(fw, dataHolder);
@@ -213,8 +215,8 @@ public class NetfileDynamicMigration {
 	}
 	else {
 	    // Write the Common HOst data  to Users
-	    fw.write("\n<PeopleContainerRequests DN=\"" + dataHolder.dn.substring(dataHolder.dn.indexOf(',')+1)+"\">");
-	    fw.write("\n    <ModifyUser modifyDN=\"" + dataHolder.dn + "\" >");
+	    fw.write("\n<PeopleContainerRequests DN=\"" + escape(dataHolder.dn.substring(dataHolder.dn.indexOf(',')+1))+"\">");
+	    fw.write("\n    <ModifyUser modifyDN=\"" + escape(dataHolder.dn) + "\" >");
 	    fw.write("\n       <AttributeValuePair>");
 	    fw.write("\n           <Attribute name=\"sunPortalNetFileCommonHostData\"/>");
 	    writeData(fw, dataHolder);
@@ -224,10 +226,29 @@ public class NetfileDynamicMigration {
 	}
     }	
 
+    /**
+     * Escapes text for an XML value or attribute. Characters outside ISO-8859-1, the output's
+     * encoding, are written as character references.
+     */
+    static String escape(String text) {
+	StringBuffer sb = new StringBuffer();
+	for (int i = 0; i < text.length(); i++) {
+	    int c = text.codePointAt(i);
+	    if (c == '&') sb.append("&amp;");
+	    else if (c == '<') sb.append("&lt;");
+	    else if (c == '>') sb.append("&gt;");
+	    else if (c == '"') sb.append("&quot;");
+	    else if (c > 0xFF) sb.append("&#").append(c).append(';');
+	    else sb.append((char) c);
+	    i += Character.charCount(c) - 1;
+	}
+	return sb.toString();
+    }
+
     
     /**
      * Splits one attribute value into host blocks. Each "machine_name=" line starts a new block,
-     * so the value must begin with such a line. Example:
+     * and lines before the first one, such as an objectclass value, are skipped. Example:
      * "machine_name=a\nmachine_type=NT\nmachine_name=b" gives
      * ["machine_name=a\nmachine_type=NT\n", "machine_name=b\n"].
      */
@@ -245,7 +266,7 @@ public class NetfileDynamicMigration {
 		}
 		sb = new StringBuffer();
 		sb.append(nextToken).append(c_eol);
-	    } else {
+	    } else if (sb != null) {
 		sb.append(nextToken).append(c_eol);
 	    }
 	}

@@ -2,6 +2,7 @@ package migration_is60.modules.srap.netfile;
 
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.util.Locale;
 import java.util.ResourceBundle;
 
@@ -55,7 +56,7 @@ public class NetfileMigrate {
 	int counter = 0;
 	try {
 	    LDIF ldif = new LDIF(inputFile);
-	    FileWriter fw =  new FileWriter(outputFile);
+	    FileWriter fw =  new FileWriter(outputFile, Charset.forName("ISO-8859-1"));
 
 	    LDIFRecord record =  ldif.nextRecord();
 	    printHeader(fw);
@@ -122,7 +123,8 @@ public class NetfileMigrate {
 
     /**
      * The DTD path is the install dir cut at "SUNWam" with that name added back. For example,
-     * /opt/SUNWam gives file:/opt/SUNWam/dtd/amAdmin.dtd.
+     * /opt/SUNWam gives file:/opt/SUNWam/dtd/amAdmin.dtd. An install dir without "SUNWam", like a
+     * missing one, gives file:SUNWam/dtd/amAdmin.dtd.
      */
     static void printHeader(FileWriter fw) throws IOException{
 	Locale locObj = Locale.getDefault();
@@ -131,15 +133,15 @@ public class NetfileMigrate {
 	// Get Install Directory name
 	String install_dir = new String();
 	String rootSuffix = "";
-	if (rb.getObject("com.iplanet.am.rootsuffix") != null) {
+	if (rb.containsKey("com.iplanet.am.rootsuffix")) {
 	    rootSuffix = (String) rb.getObject("com.iplanet.am.rootsuffix");
 	}
 		
-	if (rb.getObject("com.iplanet.am.installdir") != null) {
+	if (rb.containsKey("com.iplanet.am.installdir")) {
 	    String svr_install_dir = (String) 
 		rb.getObject("com.iplanet.am.installdir");
 	    install_dir = svr_install_dir.substring(0, 
-						    svr_install_dir.indexOf("SUNWam"));
+						    Math.max(0, svr_install_dir.indexOf("SUNWam")));
 	}
 		
 		
@@ -165,11 +167,11 @@ public class NetfileMigrate {
 
 	if (data.tempDir != null) {
 	    // Set the temp directory for the organization
-	    fw.write("\n<OrganizationRequests DN=\""+data.org+"\">");
+	    fw.write("\n<OrganizationRequests DN=\""+NetfileDynamicMigration.escape(data.org)+"\">");
 	    fw.write("\n    <ModifyServiceTemplate serviceName=\"srapNetFileService\" schemaType=\"Dynamic\">");
 	    fw.write("\n       <AttributeValuePair>");
 	    fw.write("\n           <Attribute name=\"sunPortalNetFileTempDir\"/>");
-	    fw.write("\n        <Value>"+data.tempDir);
+	    fw.write("\n        <Value>"+NetfileDynamicMigration.escape(data.tempDir));
 	    fw.write("</Value>");
 	    fw.write("\n       </AttributeValuePair>");
 	    fw.write("\n    </ModifyServiceTemplate>");
@@ -178,11 +180,11 @@ public class NetfileMigrate {
 
 	if (data.osCharSet != null) {
 	    // Set the OS character set for the organization
-	    fw.write("\n<OrganizationRequests DN=\""+data.org+"\">");
+	    fw.write("\n<OrganizationRequests DN=\""+NetfileDynamicMigration.escape(data.org)+"\">");
 	    fw.write("\n    <ModifyServiceTemplate serviceName=\"srapNetFileService\" schemaType=\"Dynamic\">");
 	    fw.write("\n       <AttributeValuePair>");
 	    fw.write("\n           <Attribute name=\"sunPortalNetFileOSCharSet\"/>");
-	    fw.write("\n        <Value>"+data.osCharSet);
+	    fw.write("\n        <Value>"+NetfileDynamicMigration.escape(data.osCharSet));
 	    fw.write("</Value>");
 	    fw.write("\n       </AttributeValuePair>");
 	    fw.write("\n    </ModifyServiceTemplate>");
@@ -190,11 +192,11 @@ public class NetfileMigrate {
 	}
 	if (data.mimetypesConfigFileLocation != null) {
 	    // Set the mimetypes config file location for the organization
-	    fw.write("\n<OrganizationRequests DN=\""+data.org+"\">");
+	    fw.write("\n<OrganizationRequests DN=\""+NetfileDynamicMigration.escape(data.org)+"\">");
 	    fw.write("\n    <ModifyServiceTemplate serviceName=\"srapNetFileService\" schemaType=\"Dynamic\">");
 	    fw.write("\n       <AttributeValuePair>");
 	    fw.write("\n           <Attribute name=\"sunPortalNetFileMimetypesConfigFileLocation\"/>");
-	    fw.write("\n        <Value>"+data.mimetypesConfigFileLocation);
+	    fw.write("\n        <Value>"+NetfileDynamicMigration.escape(data.mimetypesConfigFileLocation));
 	    fw.write("</Value>");
 	    fw.write("\n       </AttributeValuePair>");
 	    fw.write("\n    </ModifyServiceTemplate>");

@@ -6,11 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+
+import netscape.ldap.util.LDIF;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -73,9 +79,10 @@ public class NetfileMigrationTest {
     @Test
     public void netfileDynamicMigrationWritesTheValidHostsOfEachEntry() throws Exception {
         String good = "machine_name=host1\nmachine_type=NT\nmachine_encoding=Western European (ISO8859_1)\n"
-            + "share_name=docs\nshare_password=pw\n";
+            + "share_name=docs\nshare_password=p&w<\n";
         File in = write("in.ldif",
             "dn: cn=\"cn=ContainerDefaultTemplateRole,o=example.com\",cn=srapNetFileService,o=example.com\n"
+            + "objectclass: top\n"
             + "sunPortalNetFileCommonHostData" + hosts(good + "machine_name=host2\nmachine_type=VMS\nmachine_encoding=Unicode (UTF8)\n") + "\n\n"
             + "dn: cn=\"cn=Staff,o=example.com\",cn=srapNetFileService,o=example.com\n"
             + "sunPortalNetFileCommonHostData" + hosts("machine_name=host3\nmachine_type=NFS\nmachine_encoding=Unicode (UTF8)\n") + "\n\n"
@@ -94,9 +101,10 @@ public class NetfileMigrationTest {
             + "       <AttributeValuePair>\n"
             + "           <Attribute name=\"sunPortalNetFileCommonHostData\"/>\n"
             + "        \n"
-            + "        <Value>" + good + "\n        </Value>\n"
+            + "        <Value>" + good.replace("p&w<", "p&amp;w&lt;") + "\n        </Value>\n"
             + "       </AttributeValuePair>"));
-        assertTrue(xml.contains("<RoleRequests DN=\"cn=Staff,o=example.com\">"));
+        assertTrue(xml.contains("<RoleRequests DN=\"cn=Staff,o=example.com\">\n"
+            + "    <ModifyServiceTemplate serviceName=\"srapNetFileService\" schemaType=\"Dynamic\">"));
         assertTrue(xml.contains("<Value>machine_name=host3\n"));
         assertTrue(xml.contains("<PeopleContainerRequests DN=\"ou=People,o=example.com\">\n"
             + "    <ModifyUser modifyDN=\"uid=u1,ou=People,o=example.com\" >"));
@@ -104,6 +112,22 @@ public class NetfileMigrationTest {
         assertEquals(3, count(xml, "<Value>"));
         assertEquals(1, count(xml, "<PeopleContainerRequests "));
         assertFalse(xml.contains("host2") || xml.contains("host5") || xml.contains("host6"));
+    }
+
+    @Test
+    public void headerTakesAnInstallDirWithoutSUNWam() throws Exception {
+        write("AMConfig.properties", "com.iplanet.am.installdir=/usr/local/am\ncom.iplanet.am.rootsuffix=o=x\n");
+        URL[] path = { tmp.getRoot().toURI().toURL(),
+            NetfileMigrate.class.getProtectionDomain().getCodeSource().getLocation(),
+            LDIF.class.getProtectionDomain().getCodeSource().getLocation() };
+        Class c = new URLClassLoader(path, ClassLoader.getPlatformClassLoader()).loadClass(NetfileMigrate.class.getName());
+        Method printHeader = c.getDeclaredMethod("printHeader", FileWriter.class);
+        printHeader.setAccessible(true);
+        File out = new File(tmp.getRoot(), "out.xml");
+        FileWriter fw = new FileWriter(out);
+        printHeader.invoke(null, fw);
+        fw.close();
+        assertTrue(read(out).endsWith("\"file:SUNWam/dtd/amAdmin.dtd\">\n<Requests>"));
     }
 
     @Test
