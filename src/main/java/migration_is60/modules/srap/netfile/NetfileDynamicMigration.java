@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Locale;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 import java.util.StringTokenizer;
@@ -112,14 +111,12 @@ public class NetfileDynamicMigration {
 		
 	// Get all the specific attributes.
 	for(int i=0; i<ldapAttributes.length; i++) {
-	    String AttributeName = ldapAttributes[i].getName(); 
 	    LDAPAttribute specificAttribute = ldapAttrs.getAttribute(ldapAttributes[i].getName());
 	    String[] specificAttrValues = specificAttribute.getStringValueArray();
 			
 	    for(int j=0; j<specificAttrValues.length; j++) {
 		// Parsing it and returning as a LIST
-		List hostDataList1 = parseCommonHostsData(specificAttrValues[j]);
-		result.addAll(hostDataList1);
+		result.addAll(parseCommonHostsData(specificAttrValues[j]));
 	    }
 	}
 		
@@ -135,7 +132,6 @@ public class NetfileDynamicMigration {
      * missing one, gives file:SUNWam/dtd/amAdmin.dtd.
      */
     static void printHeader(FileWriter fw) throws IOException{
-	Locale locObj = Locale.getDefault();
 	ResourceBundle rb = ResourceBundle.getBundle("AMConfig");
 			
 	// Get Install Directory name
@@ -304,8 +300,7 @@ public class NetfileDynamicMigration {
      */
     HashMap parseHost(String data, String delimiter) throws Exception  {
 	    
-	StringTokenizer st = null;
-	st = new StringTokenizer(data, delimiter);
+	StringTokenizer st = new StringTokenizer(data, delimiter);
 	// Two extra slots for the "shares" and "share_passwords" lists.
 	HashMap table = new HashMap(st.countTokens() + 2);
 	try {
@@ -316,7 +311,7 @@ public class NetfileDynamicMigration {
 	    String nextToken = null;
 
 	    while (st.hasMoreTokens()) {
-		nextToken = (String) st.nextToken();
+		nextToken = st.nextToken();
 	       
 		if (nextToken.startsWith("machine_name=")) {
 		    String rawMachineName = removePrefix("machine_name=", nextToken);
@@ -341,7 +336,7 @@ public class NetfileDynamicMigration {
 		} else if (nextToken.startsWith("share_name=")) {
 		    shareList.add(removePrefix("share_name=", nextToken));
 		    // The share password line follows its share name
-		    nextToken = (String) st.nextToken();
+		    nextToken = st.nextToken();
 		    sharePassList.add(removePrefix("share_password=", nextToken));
 		}
 	    } // end while(st.hasNext)
@@ -377,7 +372,7 @@ public class NetfileDynamicMigration {
     void removeCtrlMChar(String key, String value, StringBuffer writer) {
 	// The free form text may have a Ctrl-M char at the end [removing it]
 	int i = value.lastIndexOf(c_eol);
-	int j = value.lastIndexOf((char)13);
+	int j = value.lastIndexOf('\r');
 			
 	if ( (i<0) && (j<0)) {
 	    writer.append(key).append(value).append(c_eol);
@@ -402,7 +397,7 @@ public class NetfileDynamicMigration {
 	// The free form text may have a Ctrl-M char at the end [removing it]
 		
 	int i = value.lastIndexOf(c_eol);
-	int j = value.lastIndexOf((char)13);
+	int j = value.lastIndexOf('\r');
 		
 	if ( (i<0) && (j<0)) {
 	    return new StringBuffer().append(value).append(c_eol).toString();
@@ -464,7 +459,7 @@ public class NetfileDynamicMigration {
 	    && !type.equals("NT")
 	    && !type.equals("WIN"))
 	    throw new Exception("illegal_machine_type");
-	System.out.println("Machine Type verified is " + (String) tempObj);
+	System.out.println("Machine Type verified is " + tempObj);
     }// verifyMachineType(HashMap _hostData)
 		
 

@@ -3,7 +3,6 @@ package migration_is60.modules.srap.netfile;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.charset.Charset;
-import java.util.Locale;
 import java.util.ResourceBundle;
 
 import netscape.ldap.LDAPAttribute;
@@ -127,7 +126,6 @@ public class NetfileMigrate {
      * missing one, gives file:SUNWam/dtd/amAdmin.dtd.
      */
     static void printHeader(FileWriter fw) throws IOException{
-	Locale locObj = Locale.getDefault();
 	ResourceBundle rb = ResourceBundle.getBundle("AMConfig");
 			
 	// Get Install Directory name

@@ -95,7 +95,6 @@ public class JSSUtil {
         int trust = 0;
         char[] chars = new char[str.length()];
         str.getChars(0, str.length(), chars, 0);
-        String trustStr = "";
         for (int i = 0; i < chars.length; i++) {
             Character ch = new Character(chars[i]);
             int weight = 0;
