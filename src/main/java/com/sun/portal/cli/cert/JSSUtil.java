@@ -99,17 +99,17 @@ public class JSSUtil {
             Character ch = new Character(chars[i]);
             int weight = 0;
             if (ch.toString().equals("p")) 
-                weight = 0x01;
+                weight = InternalCertificate.VALID_PEER;
             else if (ch.toString().equals("P")) 
-                weight = 0x02;
+                weight = InternalCertificate.TRUSTED_PEER;
             else if (ch.toString().equals("c")) 
-                weight = 0x08;
+                weight = InternalCertificate.VALID_CA;
             else if (ch.toString().equals("T")) 
-                weight = 0x88;
+                weight = InternalCertificate.TRUSTED_CLIENT_CA | InternalCertificate.VALID_CA;
             else if (ch.toString().equals("C")) 
-                weight = 0x18;
+                weight = InternalCertificate.TRUSTED_CA | InternalCertificate.VALID_CA;
             else if (ch.toString().equals("u")) 
-                weight = 0x40;
+                weight = InternalCertificate.USER;
             else if (ch.toString().equals("N")) 
                 weight = 0x00;
             else continue;
@@ -128,26 +128,26 @@ public class JSSUtil {
         boolean hasT = false; 
         boolean hasp = false; 
         String trustStr = "";
-        if ( (trust & 0x10) == 0x10) {
+        if ( (trust & InternalCertificate.TRUSTED_CA) == InternalCertificate.TRUSTED_CA) {
             trustStr+="C";
             hasC = true;
         }
-        if ( (trust & 0x80) == 0x80) {
+        if ( (trust & InternalCertificate.TRUSTED_CLIENT_CA) == InternalCertificate.TRUSTED_CLIENT_CA) {
             trustStr+="T";
             if(isSSL) hasT = true;
         }                
-        if ( (trust & 0x02) == 0x02) {
+        if ( (trust & InternalCertificate.TRUSTED_PEER) == InternalCertificate.TRUSTED_PEER) {
             trustStr+="P";
             hasp = true;
         }                        
-        if ( (trust & 0x40) == 0x40) {
+        if ( (trust & InternalCertificate.USER) == InternalCertificate.USER) {
             trustStr+="u";
         }        
-        if ( (trust & 0x08) == 0x08) {
+        if ( (trust & InternalCertificate.VALID_CA) == InternalCertificate.VALID_CA) {
             if(!hasC && !hasT)
                 trustStr+="c";
         }                
-        if ( (trust & 0x01) == 0x01) {
+        if ( (trust & InternalCertificate.VALID_PEER) == InternalCertificate.VALID_PEER) {
             if(!hasp)
                 trustStr+="p";
         }                
